@@ -120,7 +120,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardHolder> {
         view.getContext().startActivity(intent);
     }
     public void register(View view){
-        Intent intent = new Intent (view.getContext(), Register1.class);
+        Intent intent = new Intent (view.getContext(), signup.class);
         view.getContext().startActivity(intent);
     }
 

@@ -5,5 +5,5 @@ package com.dorlero.thakur.payhans;
  */
 public interface ResponseListener
 {
-    public void onResult(String result);
+    public void onResponse(String result);
 }

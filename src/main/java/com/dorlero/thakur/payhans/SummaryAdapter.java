@@ -45,8 +45,8 @@ public class SummaryAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
     }
 
     public void bindCard(SummaryViewHolder holder, final int position){
@@ -112,7 +112,7 @@ public class SummaryAdapter extends RecyclerView.Adapter {
     }
 
     public void register(View view){
-        Intent intent = new Intent(view.getContext(), Register.class);
+        Intent intent = new Intent(view.getContext(), signup.class);
         view.getContext().startActivity(intent);
     }
 

@@ -27,7 +27,7 @@ public class act1 extends android.support.v7.app.AppCompatActivity {
     public ImageView secondImage, thirdImage;
     private ImageView firstImage;
     private String selectedOption1, selectedOption2, selectedOption3;
-    private int captureRequestCode = 1, pickRequestCode = 1;
+    private int captureRequestCode = 1, pickRequestCode = 2;
 
     /**
      * Connects the first button to the photo chooser and keeps the image view that shows the

@@ -31,7 +31,7 @@ public class broadband extends android.support.v7.app.AppCompatActivity implemen
     }
 
     @Override
-    public void onResult(String result) {
+    public void onResponse(String result) {
 
     }
 }

@@ -131,7 +131,7 @@ public class dashboard extends AppCompatActivity implements ResponseListener{
             case "E":
                 url = "https://api.wallet-app.example/web/get-executive-balance";
                 try{
-                    urlParameters = URLEncoder.encode("executive_id ", "UTF-8") + "="
+                    urlParameters = URLEncoder.encode("executive_id", "UTF-8") + "="
                             + URLEncoder.encode(""+user_id, "UTF-8");
                 }
                 catch (UnsupportedEncodingException e) {
@@ -169,12 +169,12 @@ public class dashboard extends AppCompatActivity implements ResponseListener{
         // catch then leaves the drawer as first built.
         try {
             JSONObject jsonObj = new JSONObject(res);
-            balance = jsonObj.getString("balance");
             if (jsonObj.getString("msg").equals("Session Key Not Valid")){
                 Intent intent1 = new Intent(this, language.class);
                 startActivity(intent1);
                 finish();
             }
+            balance = jsonObj.getString("balance");
             ListView navList = (ListView) findViewById(R.id.navList);
             setupNavigation(navList);
             setupNavigation(navList);
@@ -236,7 +236,7 @@ public class dashboard extends AppCompatActivity implements ResponseListener{
 
     public void setting(View view){
         DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerLayout.e(5);
+        drawerLayout.openDrawer(5);
     }
 
 }

@@ -275,23 +275,23 @@ public class datacard extends AppCompatActivity implements ResponseListener{
                 response = new JSONObject(datacard.this.result);
 
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext())
-                        .a(R.drawable.hans_icon)
-                        .a("Transaction Status")
-                        .b(response.getString("msg"));
+                        .setSmallIcon(R.drawable.hans_icon)
+                        .setContentTitle("Transaction Status")
+                        .setContentText(response.getString("msg"));
                 Intent intent = new Intent(datacard.this, ShowTransactions.class);
-                TaskStackBuilder tsb = TaskStackBuilder.a(getApplicationContext());
+                TaskStackBuilder tsb = TaskStackBuilder.create(getApplicationContext());
                 tsb.addParentStack(language.class);
-                tsb.a(intent);
+                tsb.addNextIntent(intent);
 
                 // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent for every
                 // status notification.
                 PendingIntent resultPending = tsb.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                builder.a(resultPending);
+                builder.setContentIntent(resultPending);
                 NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                 // Fixed id 1, so each status replaces the previous notification instead of adding
                 // another. dth uses the same id.
-                nm.notify(1, builder.a());
+                nm.notify(1, builder.build());
                 Toast.makeText(datacard.this, response.getString("msg"), Toast.LENGTH_SHORT).show();
             } catch (JSONException e) {
                 e.printStackTrace();

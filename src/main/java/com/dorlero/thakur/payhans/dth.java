@@ -99,7 +99,7 @@ public class dth extends AppCompatActivity implements ResponseListener{
                     Log.d("goku","handler");
                     try {
                         txnId = response.getString("txn_id");
-                        new com.dorlero.thakur.payhans.TransactionStatusTask().execute();
+                        new TransactionStatusTask().execute();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -251,22 +251,22 @@ public class dth extends AppCompatActivity implements ResponseListener{
                 response = new JSONObject(dth.this.result);
 
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext())
-                        .a(R.drawable.hans_icon)
-                        .a("Transaction Status")
-                        .b(response.getString("msg"));
+                        .setSmallIcon(R.drawable.hans_icon)
+                        .setContentTitle("Transaction Status")
+                        .setContentText(response.getString("msg"));
                 Intent intent = new Intent(dth.this, ShowTransactions.class);
-                TaskStackBuilder tsb = TaskStackBuilder.a(getApplicationContext());
+                TaskStackBuilder tsb = TaskStackBuilder.create(getApplicationContext());
                 tsb.addParentStack(language.class);
-                tsb.a(intent);
+                tsb.addNextIntent(intent);
 
                 // Request code 0 with FLAG_UPDATE_CURRENT shares one PendingIntent across status
                 // notifications.
                 PendingIntent resultPending = tsb.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
-                builder.a(resultPending);
+                builder.setContentIntent(resultPending);
                 NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                 // Notification id 1 is shared with datacard, so the newest status from either
                 // screen replaces the last.
-                nm.notify(1, builder.a());
+                nm.notify(1, builder.build());
                 Toast.makeText(dth.this, response.getString("msg"), Toast.LENGTH_SHORT).show();
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -68,7 +68,7 @@ public class insurance extends AppCompatActivity implements ResponseListener {
     }
 
     @Override
-    public void onResult(String response) {
+    public void onResponse(String response) {
         try{
             progressDialog.dismiss();
             jsonResponse = new JSONObject(response);
@@ -85,7 +85,7 @@ public class insurance extends AppCompatActivity implements ResponseListener {
                     Log.d("goku","handler");
                     try {
                         txnId = jsonResponse.getString("txn_id");
-                        new com.dorlero.thakur.payhans.TransactionStatusTask().execute(new String[0]);
+                        new TransactionStatusTask().execute(new String[0]);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -71,7 +71,7 @@ public class landline extends AppCompatActivity implements ResponseListener {
         return opId;
     }
     @Override
-    public void onResult(String response) {
+    public void onResponse(String response) {
         try{
             progressDialog.dismiss();
             jsonResponse = new JSONObject(response);
@@ -88,7 +88,7 @@ public class landline extends AppCompatActivity implements ResponseListener {
                     Log.d("goku","handler");
                     try {
                         txnId = jsonResponse.getString("txn_id");
-                        new com.dorlero.thakur.payhans.TransactionStatusTask().execute(new String[0]);
+                        new TransactionStatusTask().execute(new String[0]);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

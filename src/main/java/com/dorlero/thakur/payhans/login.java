@@ -89,13 +89,20 @@ public class login extends AppCompatActivity {
     }
 
     public String md5Password() {
+        return md5(passwordField.getText().toString());
+    }
+
+    /**
+     * MD5 of the text as lowercase hex; the form the backend expects for passwords.
+     */
+    static String md5(String text) {
         MessageDigest md = null;
         try {
             md = MessageDigest.getInstance("MD5");
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
-        md.update(passwordField.getText().toString().getBytes());
+        md.update(text.getBytes());
         byte[] digest = md.digest();
         StringBuffer retString = new StringBuffer();
         for (int i = 0; i < digest.length; ++i) {

@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * Screen that posts a notification message with start and end timestamps for the org id stored in
  * the session preferences.
  */
-public class notification extends android.support.v7.app.c implements ResponseListener{
+public class notification extends android.support.v7.app.AppCompatActivity implements ResponseListener{
 
 	EditText sdate, edate, msg;
 	Spinner spinner;

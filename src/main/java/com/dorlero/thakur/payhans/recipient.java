@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * Screen that adds a recipient (name, mobile, account number, IFSC code) for the sender saved in
  * the "money" file.
  */
-public class recipient extends android.support.v7.app.c implements
+public class recipient extends android.support.v7.app.AppCompatActivity implements
 		ResponseListener {
 
 	JSONObject json1;

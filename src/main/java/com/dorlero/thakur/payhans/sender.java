@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * Registers a sender by mobile number and name. Status "0" saves both and opens verification.
  * Status "17" saves both and goes straight to adding a recipient.
  */
-public class sender extends android.support.v7.app.c implements
+public class sender extends android.support.v7.app.AppCompatActivity implements
         ResponseListener {
     EditText txtname, txtnumber;
     JSONObject json1;

@@ -30,7 +30,7 @@ public class verify_sender extends android.support.v7.app.AppCompatActivity impl
     JSONObject response;
 
     @Override
-    public void handleResponse(String result) {
+    public void onResponse(String result) {
         Log.e("received",result);
         // Dismisses the dialog shown in sender(); this relies on onCreate having created it, since
         // the field is static and starts null.
@@ -87,7 +87,7 @@ public class verify_sender extends android.support.v7.app.AppCompatActivity impl
         progressDialog.setTitle("Please wait.");
         progressDialog.setMessage("Loading.........");
         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#FFD4D9D0")));
-        // Not cancelable, so only handleResponse can close it.
+        // Not cancelable, so only onResponse can close it.
         progressDialog.setCancelable(false);
         progressDialog.setIndeterminate(false);
         progressDialog.show();

@@ -21,7 +21,7 @@ public class water extends android.support.v7.app.AppCompatActivity implements R
      * Results are ignored here.
      */
     @Override
-    public void handleResponse(String result) {
+    public void onResponse(String result) {
 
     }
 }
