@@ -332,7 +332,7 @@ public class act1 extends android.support.v7.app.AppCompatActivity {
                 e.printStackTrace();
             }
         }
-        secondImage.setImageBitmap(capturedImage2);
+        thirdImage.setImageBitmap(capturedImage2);
     }
 
     /**
