@@ -88,6 +88,31 @@ public abstract class AppTestBase {
         org.junit.Assert.assertTrue(view.performClick());
     }
 
+    /** The shown view whose text is exactly this; fails when there is none. */
+    protected static View shown(Activity screen, String text) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : found) {
+            if (((android.widget.TextView) view).getText().toString().equals(text)) {
+                return view;
+            }
+        }
+        throw new AssertionError("no view shows " + text);
+    }
+
+    /** Taps the view that shows this text, as a user taps a labelled button. */
+    protected static void press(Activity screen, String text) {
+        shown(screen, text).performClick();
+    }
+
+    /** Lays a list out on a screen-sized area, so that its items exist. */
+    protected static android.support.v7.widget.RecyclerView laidOut(android.support.v7.widget.RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list;
+    }
+
     protected static String lastToast() {
         return ShadowToast.getTextOfLatestToast();
     }

@@ -54,7 +54,7 @@ public class DashboardTest extends AppTestBase {
     @Test
     public void settingOpensTheDrawerWhoseItemsDoWhatTheySay() {
         dashboard home = logIn(RETAILER, RETAILER_PASSWORD);
-        buttons(home.findViewById(R.id.drawer_layout), new ArrayList<>()).get(1).performClick();
+        press(home, "Menu");
         DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
         for (int frame = 0; frame < 200 && !drawer.isDrawerOpen(5); frame++) {
             drawer.computeScroll();
@@ -93,10 +93,7 @@ public class DashboardTest extends AppTestBase {
     }
 
     private List<String> cardTargets(dashboard home) {
-        RecyclerView cards = home.findViewById(R.id.recycler);
-        cards.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        cards.layout(0, 0, 1080, 4000);
+        RecyclerView cards = laidOut(home.findViewById(R.id.recycler));
         List<String> opened = new ArrayList<>();
         for (int i = 0; i < cards.getChildCount(); i++) {
             cards.getChildAt(i).findViewById(R.id.card_view1).performClick();

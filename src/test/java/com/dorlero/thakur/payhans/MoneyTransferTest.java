@@ -100,7 +100,9 @@ public class MoneyTransferTest extends AppTestBase {
         settle();
         ShowTransactions report = open(ShowTransactions.class);
         settle();
-        assertEquals(1, found(report, "998877665544 (HDFC0000001)").size());
+        ArrayList<View> rows = new ArrayList<>();
+        report.getWindow().getDecorView().findViewsWithText(rows, "998877665544 (HDFC0000001)", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, rows.size());
     }
 
     @Test
@@ -173,22 +175,6 @@ public class MoneyTransferTest extends AppTestBase {
         icons home = open(icons.class);
         press(home, "Money Transfer");
         return follow(home, money_transfer3.class);
-    }
-
-    private static ArrayList<View> found(Activity screen, String label) {
-        ArrayList<View> out = new ArrayList<>();
-        screen.getWindow().getDecorView().findViewsWithText(out, label, View.FIND_VIEWS_WITH_TEXT);
-        return out;
-    }
-
-    private static void press(Activity screen, String label) {
-        for (View v : found(screen, label)) {
-            if (text(v).equals(label)) {
-                assertTrue(v.performClick());
-                return;
-            }
-        }
-        fail("no button " + label);
     }
 
     private static String text(View v) {

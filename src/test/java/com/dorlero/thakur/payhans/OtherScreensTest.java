@@ -22,7 +22,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.ByteArrayInputStream;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -209,8 +208,8 @@ public class OtherScreensTest extends AppTestBase {
 
     @Test
     public void act2WalletTransferAndSignupOpenTheirLayouts() {
-        find(open(act2.class), "payhans");
-        find(open(signup.class), "Sign up");
+        shown(open(act2.class), "payhans");
+        shown(open(signup.class), "Sign up");
         assertTrue(open(WalletTransfer.class).findViewById(R.id.edit_no1) instanceof TextView);
     }
 
@@ -234,21 +233,7 @@ public class OtherScreensTest extends AppTestBase {
 
     /** Lays the list out and returns the view of one item. */
     private static View item(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 4000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static View find(Activity screen, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        screen.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        assertTrue("no view shows " + text, found.size() > 0);
-        return found.get(0);
-    }
-
-    private static void press(Activity screen, String text) {
-        assertTrue(find(screen, text).performClick());
+        return laidOut(list).findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static String text(View parent, int id) {

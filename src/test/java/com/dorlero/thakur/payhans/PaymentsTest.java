@@ -3,7 +3,6 @@ package com.dorlero.thakur.payhans;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,7 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,25 +29,25 @@ public class PaymentsTest extends AppTestBase {
         settle();
         LinearLayout plans = screen.findViewById(R.id.category_plans);
         assertEquals(3, plans.getChildCount());
-        tap(screen, "SMS Pack");
+        press(screen, "SMS Pack");
         settle();
         assertEquals(0, plans.getChildCount());
         assertEquals(View.GONE, plans.getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.horizontal_layout).getVisibility());
-        tap(screen, "3G/4G");
+        press(screen, "3G/4G");
         settle();
         assertEquals(2, plans.getChildCount());
         plans.getChildAt(1).performClick();
         assertEquals("399", ((TextView) screen.findViewById(R.id.amount)).getText().toString());
-        tap(screen, "Show");
+        press(screen, "Show");
         settle();
         assertEquals(View.VISIBLE, plans.getVisibility());
         assertEquals(2, plans.getChildCount());
 
-        tap(screen, "Recharge");
+        press(screen, "Recharge");
         assertEquals(View.VISIBLE, screen.findViewById(R.id.linearLayout4).getVisibility());
         type(screen, R.id.mpin2, "1234");
-        tap(screen, "Confirm");
+        press(screen, "Confirm");
         settle();
         assertEquals("Your recharge is in process...", lastToast());
         assertEquals(9601, backend.balanceOf(RETAILER));
@@ -66,9 +64,9 @@ public class PaymentsTest extends AppTestBase {
         type(screen, R.id.number, "9820012345");
         settle();
         type(screen, R.id.amount, "100");
-        tap(screen, "Recharge");
+        press(screen, "Recharge");
         type(screen, R.id.mpin2, "9999");
-        tap(screen, "Confirm");
+        press(screen, "Confirm");
         settle();
         assertEquals("Wrong MPIN", lastToast());
         assertEquals(View.GONE, screen.findViewById(R.id.linearLayout4).getVisibility());
@@ -76,9 +74,9 @@ public class PaymentsTest extends AppTestBase {
 
         click(screen, R.id.b2);
         click(screen, R.id.b1);
-        tap(screen, "Recharge");
+        press(screen, "Recharge");
         type(screen, R.id.mpin2, "1234");
-        tap(screen, "Confirm");
+        press(screen, "Confirm");
         settle();
         assertEquals(9900, backend.balanceOf(RETAILER));
         assertEquals("postpaid-bill-pay", statusAfter(10).heading);
@@ -127,7 +125,7 @@ public class PaymentsTest extends AppTestBase {
         Activity[] screens = {open(dth.class), open(datacard.class), open(electricity.class), open(gas.class)};
         for (int i = 0; i < screens.length; i++) {
             type(screens[i], i % 2 == 0 ? R.id.amount : R.id.number, "300");
-            tap(screens[i], i < 2 ? "Recharge" : "Pay");
+            press(screens[i], i < 2 ? "Recharge" : "Pay");
             settle();
             assertEquals("Fill all the details", lastToast());
         }
@@ -140,7 +138,7 @@ public class PaymentsTest extends AppTestBase {
         gas screen = open(gas.class);
         type(screen, R.id.number, "5500112233");
         type(screen, R.id.amount, "300");
-        tap(screen, "Pay");
+        press(screen, "Pay");
         settle();
         follow(screen, login.class);
         assertTrue(screen.isFinishing());
@@ -149,7 +147,7 @@ public class PaymentsTest extends AppTestBase {
     @Test
     public void insuranceAsksForTheRetailerBalance() {
         insurance screen = tile("Insurance", insurance.class);
-        tap(screen, "Pay");
+        press(screen, "Pay");
         settle();
         assertEquals("Balance fetched", lastToast());
         assertEquals(10000, backend.balanceOf(RETAILER));
@@ -161,29 +159,16 @@ public class PaymentsTest extends AppTestBase {
         assertEquals(5, ((Spinner) screen.findViewById(R.id.spinner1)).getCount());
         assertTrue(screen.findViewById(R.id.number).isShown() && screen.findViewById(R.id.amount).isShown());
         icons home = open(icons.class);
-        tap(home, "Water");
-        tap(follow(home, water.class), "Water"); // its only view: fails when not shown
+        press(home, "Water");
+        shown(follow(home, water.class), "Water");
     }
 
     /** Logs in as the retailer and opens the screen through its tile on icons. */
     private <T extends Activity> T tile(String name, Class<T> screen) {
         logIn(RETAILER, RETAILER_PASSWORD);
         icons home = open(icons.class);
-        tap(home, name);
+        press(home, name);
         return follow(home, screen);
-    }
-
-    /** Clicks the shown view whose text is exactly this. */
-    private static void tap(Activity screen, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        screen.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        for (View v : found) {
-            if (((TextView) v).getText().toString().equals(text)) {
-                v.performClick();
-                return;
-            }
-        }
-        fail("no view shows " + text);
     }
 
     /** Picks the third operator, pays 300 and follows the status to the reported transaction. */
@@ -191,7 +176,7 @@ public class PaymentsTest extends AppTestBase {
         ((Spinner) screen.findViewById(R.id.spinner1)).setSelection(2);
         settle();
         type(screen, R.id.amount, "300");
-        tap(screen, button);
+        press(screen, button);
         settle();
         assertEquals("PENDING", lastToast());
         assertEquals(9700, backend.balanceOf(RETAILER));
