@@ -34,8 +34,6 @@ import java.util.concurrent.Executors;
 
 public final class BackendStub {
 
-    /** System property that may name the data file; else stubs/backend-data.txt is looked up. */
-    public static final String DATA_PROPERTY = "payhans.stub.data";
     static final String BAD_SESSION = "Session Key Not Valid";
 
     private static final class Account {
@@ -76,13 +74,8 @@ public final class BackendStub {
 
     /** Starts a fresh stand-in seeded from the data file, on 127.0.0.1 at a free port. */
     public static BackendStub start() {
-        return start(dataFile());
-    }
-
-    /** Starts a fresh stand-in seeded from the given data file. */
-    public static BackendStub start(Path dataFile) {
         BackendStub stub = new BackendStub();
-        stub.load(dataFile);
+        stub.load(dataFile());
         try {
             stub.server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         } catch (IOException e) {
@@ -118,14 +111,6 @@ public final class BackendStub {
 
     public synchronized long balanceOf(String email) {
         return account(email).balance;
-    }
-
-    public synchronized String mpinOf(String email) {
-        return account(email).mpin;
-    }
-
-    public synchronized String pwdMd5Of(String email) {
-        return account(email).pwdMd5;
     }
 
     public synchronized List<String> ticketSubjects() {
@@ -623,14 +608,11 @@ public final class BackendStub {
 
     /** -Dpayhans.stub.data, else stubs/backend-data.txt in the working directory or a parent of it. */
     private static Path dataFile() {
-        String prop = System.getProperty(DATA_PROPERTY);
-        if (prop != null) return Paths.get(prop);
         for (Path dir = Paths.get("").toAbsolutePath(); dir != null; dir = dir.getParent()) {
             Path f = dir.resolve("stubs").resolve("backend-data.txt");
             if (Files.isRegularFile(f)) return f;
         }
-        throw new IllegalStateException("stubs/backend-data.txt not found from " + Paths.get("").toAbsolutePath()
-                + "; set -D" + DATA_PROPERTY);
+        throw new IllegalStateException("stubs/backend-data.txt not found from " + Paths.get("").toAbsolutePath());
     }
 
     private void load(Path file) {
