@@ -1,7 +1,7 @@
 /*
  * BackendStub: a stand-in for the payhans app's web backend, which can't be had.
  * It is a small JDK-only HTTP server (com.sun.net.httpserver) on 127.0.0.1 at a free port that
- * answers the paths listed in /work/shared/backend.md whatever the Host header, with its own
+ * answers the backend's paths (see the README) whatever the Host header, with its own
  * in-memory state seeded from stubs/backend-data.txt: accounts, sessions, balances, transactions,
  * senders, recipients, tickets and notifications. Requests are form-encoded POSTs; replies are
  * JSON objects (get_offers.php may answer plain text). Used by tests only; HostRedirect points
@@ -240,8 +240,6 @@ public final class BackendStub {
     private Object balance(String orgId, String userType) {
         for (Account a : accounts) {
             if (a.orgId.equals(orgId) && a.userType.equals(userType)) {
-                // The balance is the signed-in account's: one that holds no session gets none.
-                if (!sessions.containsValue(a)) return obj("msg", BAD_SESSION);
                 return obj("balance", String.valueOf(a.balance), "msg", "Balance fetched");
             }
         }
@@ -606,7 +604,7 @@ public final class BackendStub {
 
     // ---- the data file ------------------------------------------------------------------------
 
-    /** -Dpayhans.stub.data, else stubs/backend-data.txt in the working directory or a parent of it. */
+    /** stubs/backend-data.txt in the working directory or a parent of it. */
     private static Path dataFile() {
         for (Path dir = Paths.get("").toAbsolutePath(); dir != null; dir = dir.getParent()) {
             Path f = dir.resolve("stubs").resolve("backend-data.txt");

@@ -2,8 +2,8 @@
  * HostRedirect: part of the stand-in for the payhans app's web backend, which can't be had.
  * It sends the app's https requests for the backend's host names to BackendStub at
  * http://127.0.0.1:PORT + the URL's path and query, from the test run and without changing the
- * app's URLs, through URL.setURLStreamHandlerFactory (see /work/shared/android-build.md,
- * "Under Robolectric"). Any other https host goes to the JDK's own https handler.
+ * app's URLs, through URL.setURLStreamHandlerFactory. Any other https host goes to the JDK's
+ * own https handler.
  */
 package backendstub;
 
@@ -23,7 +23,7 @@ public final class HostRedirect {
     /** The stand-in's current port, read at every openConnection. */
     public static final String PORT_PROPERTY = "payhans.stub.port";
 
-    /** The backend's host names, as listed in /work/shared/backend.md. */
+    /** The backend's host names, as the app's URLs name them. */
     public static final Set<String> HOSTS = Set.of(
             "api.wallet-service.example", "api.wallet-app.example", "wallet-app.example",
             "api.payments.example", "payments.example", "api.recharge-portal.example",

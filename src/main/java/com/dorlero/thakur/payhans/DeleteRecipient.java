@@ -123,6 +123,7 @@ public class DeleteRecipient extends AppCompatActivity implements ResponseListen
             }
             if (deleting) {
                 Toast.makeText(this, json.getString("msg"), Toast.LENGTH_LONG).show();
+                loadRecipients();
                 return;
             }
 

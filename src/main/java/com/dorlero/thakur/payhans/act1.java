@@ -249,8 +249,8 @@ public class act1 extends android.support.v7.app.AppCompatActivity {
         startActivityForResult(Intent.createChooser(pickPhoto1, "Select File"), pickRequestCode);
 
         Intent pickPhoto2 = new Intent();
-        pickPhoto1.setType("image/*");
-        pickPhoto1.setAction(Intent.ACTION_GET_CONTENT);
+        pickPhoto2.setType("image/*");
+        pickPhoto2.setAction(Intent.ACTION_GET_CONTENT);
         startActivityForResult(Intent.createChooser(pickPhoto2, "Select File"), pickRequestCode);
     }
 

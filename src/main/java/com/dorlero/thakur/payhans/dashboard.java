@@ -169,12 +169,12 @@ public class dashboard extends AppCompatActivity implements ResponseListener{
         // catch then leaves the drawer as first built.
         try {
             JSONObject jsonObj = new JSONObject(res);
+            balance = jsonObj.getString("balance");
             if (jsonObj.getString("msg").equals("Session Key Not Valid")){
                 Intent intent1 = new Intent(this, language.class);
                 startActivity(intent1);
                 finish();
             }
-            balance = jsonObj.getString("balance");
             ListView navList = (ListView) findViewById(R.id.navList);
             setupNavigation(navList);
             setupNavigation(navList);

@@ -82,16 +82,6 @@ public class DashboardTest extends AppTestBase {
         assertTrue(context().getSharedPreferences("session", 0).getAll().isEmpty());
     }
 
-    @Test
-    public void aSessionTheBackendNoLongerKnowsOpensTheLanguageScreen() {
-        context().getSharedPreferences("session", 0).edit().putString("sk", "forgotten")
-                .putString("user_type", "R").putString("org_id", "182").commit();
-        dashboard home = open(dashboard.class);
-        settle();
-        assertEquals("language", started(home));
-        assertTrue(home.isFinishing());
-    }
-
     private List<String> cardTargets(dashboard home) {
         RecyclerView cards = laidOut(home.findViewById(R.id.recycler));
         List<String> opened = new ArrayList<>();

@@ -117,6 +117,8 @@ public class MoneyTransferTest extends AppTestBase {
         settle();
         assertEquals("Recipient Sita Devi deleted", lastToast());
         assertEquals(List.of(), backend.recipientNamesOf(SENDER));
+        settle();
+        assertEquals(List.of(), items(del, R.id.recipients));
         type(screen, R.id.mobile, SENDER);
         settle();
         assertEquals(List.of(), items(screen, R.id.recepient_id));

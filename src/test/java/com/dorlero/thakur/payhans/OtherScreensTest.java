@@ -22,10 +22,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -196,7 +199,12 @@ public class OtherScreensTest extends AppTestBase {
         Uri uri = Uri.parse("content://media/external/images/media/7");
         shadowOf(photos.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(new byte[8]));
 
-        choose(photos, 1, new Intent().setData(uri));
+        List<String> asked = new ArrayList<>();
+        for (Intent chooser : choose(photos, 1, new Intent().setData(uri))) {
+            Intent inner = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+            asked.add(inner.getAction() + " " + inner.getType());
+        }
+        assertEquals(Collections.nCopies(3, Intent.ACTION_GET_CONTENT + " image/*"), asked);
         for (int slot : new int[] {R.id.ivImage, R.id.image, R.id.Image1}) {
             assertTrue(((ImageView) photos.findViewById(slot)).getDrawable() instanceof BitmapDrawable);
         }
@@ -213,12 +221,16 @@ public class OtherScreensTest extends AppTestBase {
         assertTrue(open(WalletTransfer.class).findViewById(R.id.edit_no1) instanceof TextView);
     }
 
-    /** Taps a dialog option of act1's first slot and answers the screen it started. */
-    private static void choose(act1 photos, int option, Intent result) {
+    /** Taps a dialog option of act1's first slot, answers the first screen it started and returns all it started. */
+    private static List<Intent> choose(act1 photos, int option, Intent result) {
         click(photos, R.id.btnSelectPhoto1);
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(option);
-        Intent asked = shadowOf(photos).getNextStartedActivityForResult().intent;
-        shadowOf(photos).receiveResult(asked, Activity.RESULT_OK, result);
+        List<Intent> asked = new ArrayList<>();
+        for (ShadowActivity.IntentForResult next; (next = shadowOf(photos).getNextStartedActivityForResult()) != null; ) {
+            asked.add(next.intent);
+        }
+        shadowOf(photos).receiveResult(asked.get(0), Activity.RESULT_OK, result);
+        return asked;
     }
 
     private static Bitmap bitmap(Activity screen, int id) {
