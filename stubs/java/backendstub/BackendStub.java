@@ -646,7 +646,6 @@ public final class BackendStub {
                     prefixes.put(f[1], new String[] {f[2], f[3]});
                     break;
                 case "offer":
-                    Integer.parseInt(f[5]); // the app needs an integer Amount
                     offers.add(new String[] {f[1], f[2], f[3], f[4], f[5], f[6]});
                     break;
                 case "sender": {

@@ -146,6 +146,10 @@ public class Wallet extends android.support.v7.app.AppCompatActivity {
 
         @Override
         protected void onPostExecute(String response) {
+            if (response == null) {
+                Toast.makeText(Wallet.this, "no internet", Toast.LENGTH_SHORT).show();
+                return;
+            }
             Wallet.this.response = response;
             Log.d("json2", Wallet.this.response);
 

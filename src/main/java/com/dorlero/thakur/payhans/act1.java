@@ -28,6 +28,8 @@ public class act1 extends android.support.v7.app.AppCompatActivity {
     private ImageView firstImage;
     private String selectedOption1, selectedOption2, selectedOption3;
     private int captureRequestCode = 1, pickRequestCode = 2;
+    /** The slot (1 to 3) whose button was tapped last; its dialog, picker and image view are used. */
+    private int selectedSlot;
 
     /**
      * Connects the first button to the photo chooser and keeps the image view that shows the
@@ -38,6 +40,7 @@ public class act1 extends android.support.v7.app.AppCompatActivity {
         firstButton = (Button) findViewById(R.id.btnSelectPhoto1);
         firstButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                selectedSlot = 1;
                 showPhotoDialog();
             }
         });
@@ -51,6 +54,7 @@ public class act1 extends android.support.v7.app.AppCompatActivity {
         secondButton = (Button) findViewById(R.id.btn12);
         secondButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                selectedSlot = 2;
                 showPhotoDialog();
             }
         });
@@ -64,6 +68,7 @@ public class act1 extends android.support.v7.app.AppCompatActivity {
         thirdButton = (Button) findViewById(R.id.btn11);
         thirdButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                selectedSlot = 3;
                 showPhotoDialog();
             }
         });
@@ -73,7 +78,8 @@ public class act1 extends android.support.v7.app.AppCompatActivity {
     }
 
     /**
-     * Builds the Take Photo / Choose from Library / Cancel dialog.
+     * Builds the Take Photo / Choose from Library / Cancel dialog of each slot and shows the
+     * selected slot's.
      */
     private void showPhotoDialog() {
         CharSequence[] options = {"Take Photo", "Choose from Library", "Cancel"};
@@ -107,7 +113,7 @@ public class act1 extends android.support.v7.app.AppCompatActivity {
                 }
             }
         });
-        builder.show();
+        if (selectedSlot == 1) builder.show();
 
         CharSequence[] options1 = {"Take Photo", "Choose from Library", "Cancel"};
 
@@ -138,13 +144,13 @@ public class act1 extends android.support.v7.app.AppCompatActivity {
                 }
             }
         });
-        builder.show();
+        if (selectedSlot == 2) builder1.show();
 
         CharSequence[] options2 = {"Take Photo", "Choose from Library", "Cancel"};
 
         AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
-        builder.setTitle("Add Photo!");
-        builder.setItems(options2, new DialogInterface.OnClickListener() {
+        builder2.setTitle("Add Photo!");
+        builder2.setItems(options2, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(final DialogInterface dialog, int item) {
@@ -169,7 +175,7 @@ public class act1 extends android.support.v7.app.AppCompatActivity {
                 }
             }
         });
-        builder.show();
+        if (selectedSlot == 3) builder2.show();
     }
 
     @Override
@@ -178,7 +184,7 @@ public class act1 extends android.support.v7.app.AppCompatActivity {
             case 123: {
 
                 // Permission check
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (selectedSlot == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // permission was granted
 
                     // Take again appropriate action based on context
@@ -198,7 +204,7 @@ public class act1 extends android.support.v7.app.AppCompatActivity {
             case 123: {
 
                 // Permission check
-                if (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                if (selectedSlot == 2 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // permission was granted
 
                     // Take again appropriate action based on context
@@ -217,7 +223,7 @@ public class act1 extends android.support.v7.app.AppCompatActivity {
             case 123: {
 
                 // Permission check
-                if (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                if (selectedSlot == 3 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // permission was granted
 
                     // Take again appropriate action based on context
@@ -234,24 +240,24 @@ public class act1 extends android.support.v7.app.AppCompatActivity {
     }
 
     /**
-     * Opens a system chooser for any image type. The result comes back through onActivityResult
-     * with pickRequestCode.
+     * Opens a system chooser for any image type, for the selected slot. The result comes back
+     * through onActivityResult with pickRequestCode.
      */
     private void pickFromLibrary() {
         Intent pickPhoto = new Intent();
         pickPhoto.setType("image/*");
         pickPhoto.setAction(Intent.ACTION_GET_CONTENT);
-        startActivityForResult(Intent.createChooser(pickPhoto, "Select File"), pickRequestCode);
+        if (selectedSlot == 1) startActivityForResult(Intent.createChooser(pickPhoto, "Select File"), pickRequestCode);
 
         Intent pickPhoto1 = new Intent();
         pickPhoto1.setType("image/*");
         pickPhoto1.setAction(Intent.ACTION_GET_CONTENT);
-        startActivityForResult(Intent.createChooser(pickPhoto1, "Select File"), pickRequestCode);
+        if (selectedSlot == 2) startActivityForResult(Intent.createChooser(pickPhoto1, "Select File"), pickRequestCode);
 
         Intent pickPhoto2 = new Intent();
         pickPhoto2.setType("image/*");
         pickPhoto2.setAction(Intent.ACTION_GET_CONTENT);
-        startActivityForResult(Intent.createChooser(pickPhoto2, "Select File"), pickRequestCode);
+        if (selectedSlot == 3) startActivityForResult(Intent.createChooser(pickPhoto2, "Select File"), pickRequestCode);
     }
 
     /**
@@ -259,16 +265,16 @@ public class act1 extends android.support.v7.app.AppCompatActivity {
      * saveCapturedPhoto reads.
      */
     private void takePhoto(){
-        startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), captureRequestCode);
-        startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), captureRequestCode);
-        startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), captureRequestCode);
+        if (selectedSlot == 1) startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), captureRequestCode);
+        if (selectedSlot == 2) startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), captureRequestCode);
+        if (selectedSlot == 3) startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), captureRequestCode);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == RESULT_OK) {
+        if (resultCode == RESULT_OK && selectedSlot == 1) {
             if (requestCode == pickRequestCode) {
                 loadPickedImage(data);
             } else if (requestCode == captureRequestCode) {
@@ -278,7 +284,7 @@ public class act1 extends android.support.v7.app.AppCompatActivity {
 
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == RESULT_OK) {
+        if (resultCode == RESULT_OK && selectedSlot == 2) {
             if (requestCode == pickRequestCode) {
                 loadPickedImage(data);
             } else if (requestCode == captureRequestCode) {
@@ -288,7 +294,7 @@ public class act1 extends android.support.v7.app.AppCompatActivity {
 
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == RESULT_OK) {
+        if (resultCode == RESULT_OK && selectedSlot == 3) {
             if (requestCode == pickRequestCode) {
                 loadPickedImage(data);
             } else if (requestCode == captureRequestCode) {
@@ -303,7 +309,7 @@ public class act1 extends android.support.v7.app.AppCompatActivity {
      */
     private void loadPickedImage(Intent intent) {
         Bitmap capturedImage = null;
-        if(intent != null) {
+        if(intent != null && selectedSlot == 1) {
             try {
                 // An I/O failure is only logged. The view is then cleared in the same way as for a
                 // null intent.
@@ -313,9 +319,9 @@ public class act1 extends android.support.v7.app.AppCompatActivity {
             }
         }
 
-        firstImage.setImageBitmap(capturedImage);
+        if (selectedSlot == 1) firstImage.setImageBitmap(capturedImage);
         Bitmap capturedImage1 = null;
-        if(intent != null) {
+        if(intent != null && selectedSlot == 2) {
             try {
                 capturedImage1 = MediaStore.Images.Media.getBitmap(getApplicationContext().getContentResolver(), intent.getData());
             } catch (IOException e) {
@@ -323,16 +329,16 @@ public class act1 extends android.support.v7.app.AppCompatActivity {
             }
         }
 
-        secondImage.setImageBitmap(capturedImage1);
+        if (selectedSlot == 2) secondImage.setImageBitmap(capturedImage1);
         Bitmap capturedImage2 = null;
-        if(intent != null) {
+        if(intent != null && selectedSlot == 3) {
             try {
                 capturedImage2 = MediaStore.Images.Media.getBitmap(getApplicationContext().getContentResolver(), intent.getData());
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
-        thirdImage.setImageBitmap(capturedImage2);
+        if (selectedSlot == 3) thirdImage.setImageBitmap(capturedImage2);
     }
 
     /**
@@ -361,7 +367,7 @@ public class act1 extends android.support.v7.app.AppCompatActivity {
         }
 
         // The image view shows the in-memory bitmap even when saving the file failed.
-        firstImage.setImageBitmap(capturedBitmap);
+        if (selectedSlot == 1) firstImage.setImageBitmap(capturedBitmap);
 
         Bitmap capturedBitmap1 = (Bitmap) intent.getExtras().get("data");
 
@@ -381,7 +387,7 @@ public class act1 extends android.support.v7.app.AppCompatActivity {
             e.printStackTrace();
         }
 
-        thirdImage.setImageBitmap(capturedBitmap1);
+        if (selectedSlot == 3) thirdImage.setImageBitmap(capturedBitmap1);
 
         Bitmap capturedBitmap2 = (Bitmap) intent.getExtras().get("data");
 
@@ -401,7 +407,7 @@ public class act1 extends android.support.v7.app.AppCompatActivity {
             e.printStackTrace();
         }
 
-        secondImage.setImageBitmap(capturedBitmap2);
+        if (selectedSlot == 2) secondImage.setImageBitmap(capturedBitmap2);
     }
 
     protected void onCreate(Bundle savedInstanceState)

@@ -115,13 +115,14 @@ public class datacard extends AppCompatActivity implements ResponseListener{
             }
             // Status is checked once, 15 seconds after the recharge reply. txn_id is read only
             // then; if it is missing, the error is logged and no status request is made.
+            final JSONObject reply = response;
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Log.d("goku","handler");
                     try {
-                        txnId = response.getString("txn_id");
+                        txnId = reply.getString("txn_id");
                         new TransactionStatusTask().execute();
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -267,6 +268,7 @@ public class datacard extends AppCompatActivity implements ResponseListener{
         }
 
         protected void showStatus(String result){
+            if (result == null) return;
             datacard.this.result = result;
 
             Log.d("msg", datacard.this.result);

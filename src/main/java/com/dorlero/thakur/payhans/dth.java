@@ -92,13 +92,14 @@ public class dth extends AppCompatActivity implements ResponseListener{
             }
             // Status is checked once, 10 seconds after the reply. txn_id is read only then; a
             // missing key is logged and no status request is made.
+            final JSONObject reply = response;
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Log.d("goku","handler");
                     try {
-                        txnId = response.getString("txn_id");
+                        txnId = reply.getString("txn_id");
                         new TransactionStatusTask().execute();
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -243,6 +244,7 @@ public class dth extends AppCompatActivity implements ResponseListener{
         }
 
         protected void showStatus(String result){
+            if (result == null) return;
             dth.this.result = result;
 
             Log.d("msg", dth.this.result);

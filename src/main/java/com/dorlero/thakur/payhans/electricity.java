@@ -193,6 +193,7 @@ public class electricity extends  android.support.v7.app.AppCompatActivity imple
                 startActivity(new Intent(this,login.class));
                 finish();
             }
+            final JSONObject reply = responseJson;
             // Query the transaction status after a delay
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -202,7 +203,7 @@ public class electricity extends  android.support.v7.app.AppCompatActivity imple
                         // txn_id is read 10000 ms after the reply and stored in a field for
                         // TransactionStatusTask. If the key is absent, the trace is logged and no
                         // status check starts.
-                        txnId=responseJson.getString("txn_id");
+                        txnId=reply.getString("txn_id");
                         new TransactionStatusTask().execute();
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -325,6 +326,7 @@ public class electricity extends  android.support.v7.app.AppCompatActivity imple
 
         @Override
         protected void onPostExecute(String response) {
+            if (response == null) return;
             statusText=response;
             Log.d("msg",statusText);
             try {

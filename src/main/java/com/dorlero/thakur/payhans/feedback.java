@@ -105,6 +105,10 @@ public class feedback extends android.support.v7.app.AppCompatActivity{
 
         @Override
         protected void onPostExecute(String response) {
+            if (response == null) {
+                Toast.makeText(feedback.this,"no internet",Toast.LENGTH_SHORT).show();
+                return;
+            }
             responseText=response;
             Log.d("msg",responseText);
             try {

@@ -100,6 +100,7 @@ public class gas extends android.support.v7.app.AppCompatActivity implements Res
                 startActivity(new Intent(this,login.class));
                 finish();
             }
+            final JSONObject reply = responseJson;
             // Query the transaction status after a delay
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -108,7 +109,7 @@ public class gas extends android.support.v7.app.AppCompatActivity implements Res
                     try {
                         // Read 10000 ms after the reply. If there is no txn_id, no status check
                         // starts.
-                        txnId=responseJson.getString("txn_id");
+                        txnId=reply.getString("txn_id");
                         new TransactionStatusTask().execute();
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -224,6 +225,7 @@ public class gas extends android.support.v7.app.AppCompatActivity implements Res
 
         @Override
         protected void onPostExecute(String response) {
+            if (response == null) return;
             statusText=response;
             Log.d("msg",statusText);
             try {

@@ -140,6 +140,7 @@ public class insurance extends AppCompatActivity implements ResponseListener {
         }
 
         protected void showStatus(String o) {
+            if (o == null) return;
             response = o;
             Log.d("msg",response);
             try {

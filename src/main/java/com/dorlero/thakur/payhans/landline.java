@@ -80,6 +80,7 @@ public class landline extends AppCompatActivity implements ResponseListener {
                 startActivity(intent);
                 finish();
             }
+            final JSONObject reply = jsonResponse;
             Handler handler = new Handler();
             // Poll the transaction status after a delay
             handler.postDelayed(new Runnable() {
@@ -87,7 +88,7 @@ public class landline extends AppCompatActivity implements ResponseListener {
                 public void run() {
                     Log.d("goku","handler");
                     try {
-                        txnId = jsonResponse.getString("txn_id");
+                        txnId = reply.getString("txn_id");
                         new TransactionStatusTask().execute(new String[0]);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -173,6 +174,7 @@ public class landline extends AppCompatActivity implements ResponseListener {
         }
 
         protected void showStatus(String o) {
+            if (o == null) return;
             response = o;
             Log.d("msg",response);
             try {

@@ -244,15 +244,17 @@ public class mobile extends AppCompatActivity implements AdapterView.OnItemSelec
             return;
         }
         JSONArray offers=new JSONArray(offersJson);
+        if(offers.length()>amounts.length) amounts=new int[offers.length()];
         for (int i = 0; i < offers.length(); i++) {
             JSONObject offer = offers.getJSONObject(i);
             String offerType = offer.getString("Detail");
             final String amount=offer.getString("Amount");
             String validity = offer.getString("Validity");
-            // Amount must be an integer string. Anything else throws NumberFormatException, which
-            // is not a JSONException, so it reaches the caller. Plans are stored by their position
-            // in the offer list, and onItemSelected reads them back by that index.
-            amounts[i]=Integer.parseInt(amount);
+            // Amount must be a number; a decimal one keeps its whole rupees. Anything else throws
+            // NumberFormatException, which is not a JSONException, so it reaches the caller. Plans
+            // are stored by their position in the offer list, and onItemSelected reads them back
+            // by that index.
+            amounts[i]=(int)Double.parseDouble(amount);
 
             // Despite the variable names, this 500-px-wide view shows the Detail text. The bold
             // view below shows the amount.
@@ -314,7 +316,7 @@ public class mobile extends AppCompatActivity implements AdapterView.OnItemSelec
         try{
             // This is reached only after the MPIN check returns status "0". The progress dialog is
             // already showing from mpinCheck, and show() is called again below. onResponse
-            // dismisses it.
+            // dismisses it, or the catch below when the form can't be sent.
             session=getSharedPreferences("session",MODE_PRIVATE);
             Log.d("data_check","1");
             // Any failure from here on, such as an empty or non-numeric number, lands in the
@@ -342,6 +344,7 @@ public class mobile extends AppCompatActivity implements AdapterView.OnItemSelec
             new PostRequestTask(mobile.this).execute(new String[]{data, apiUrl});
         }
         catch (Exception e){
+            progressDialog.dismiss();
             Toast.makeText(this,"Enter all the fields",Toast.LENGTH_SHORT).show();
         }
     }
@@ -407,6 +410,10 @@ public class mobile extends AppCompatActivity implements AdapterView.OnItemSelec
         @Override
         protected void onPostExecute(Object s) {
 
+            if (s == null) {
+                progressDialog.dismiss();
+                return;
+            }
             responseText = (String) s;
             Log.d("json2",responseText);
             try {
@@ -423,6 +430,7 @@ public class mobile extends AppCompatActivity implements AdapterView.OnItemSelec
                 }
 
             } catch (JSONException e){
+                progressDialog.dismiss();
                 e.printStackTrace();
             }catch (Exception e){
                 e.printStackTrace();
@@ -509,8 +517,8 @@ public class mobile extends AppCompatActivity implements AdapterView.OnItemSelec
         adapterView.getItemAtPosition(i).toString();
         selectedIndex=i;
         Toast.makeText(adapterView.getContext(),"If your number is ported then don't choose default plan",Toast.LENGTH_LONG).show();
-        // The position must be below 30, the size of amounts. A position with no rendered plan
-        // fills in 0.
+        // The position must be below the size of amounts: 30, or more once a longer plan list was
+        // rendered. A position with no rendered plan fills in 0.
         amountInput.setText(Integer.toString(amounts[selectedIndex]));
     }
 
@@ -571,6 +579,7 @@ public class mobile extends AppCompatActivity implements AdapterView.OnItemSelec
         }
         @Override
         protected void onPostExecute(Object o) {
+            if (o == null) return;
             responseText = (String) o;
             Log.d("msg",responseText);
             try {
@@ -685,6 +694,7 @@ public class mobile extends AppCompatActivity implements AdapterView.OnItemSelec
         }
         @Override
         protected void onPostExecute(Object o) {
+            if (o == null) return;
             responseText = (String) o;
             Log.d("error",responseText);
 
@@ -752,7 +762,8 @@ public class mobile extends AppCompatActivity implements AdapterView.OnItemSelec
         }
         @Override
         protected void onPostExecute(Object o) {
-            // On a network error this is null, and renderPlans receives that null.
+            // On a network error this is null, and the plans shown stay as they are.
+            if (o == null) return;
             offersJson=(String) o;
             Log.d("error",offersJson);
             try {

@@ -61,6 +61,7 @@ public class notification extends android.support.v7.app.AppCompatActivity imple
 					Toast.LENGTH_LONG).show();
 			pd.dismiss();
 		} catch (JSONException e) {
+			pd.dismiss();
 			Toast.makeText(notification.this, "no internet",
 					Toast.LENGTH_SHORT).show();
 		}

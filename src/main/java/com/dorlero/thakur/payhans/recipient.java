@@ -47,9 +47,11 @@ public class recipient extends android.support.v7.app.AppCompatActivity implemen
             	
 		} catch (Exception e) {
 		  Toast.makeText(recipient.this, "no internet", Toast.LENGTH_SHORT).show();
+		  return;
 		}
-		// Runs after every reply, including failed ones: the saved sender is cleared and the
-		// dashboard opens.
+		// Runs after every parsed reply but a session-invalid one, which has opened login and
+		// finished this screen: the saved sender is cleared and the dashboard opens.
+		if (isFinishing()) return;
 		pref.edit().clear().commit();
 		Intent intent = new Intent(recipient.this, dashboard.class);
 		startActivity(intent);

@@ -172,6 +172,64 @@ public class MoneyTransferTest extends AppTestBase {
         follow(screen, login.class);
     }
 
+    @Test
+    public void aSenderWithElevenRecipientsListsThemAllAndPaysTheLast() {
+        money_transfer3 screen = transferScreen();
+        type(screen, R.id.mobile, "9811111111");
+        settle();
+        assertEquals(11, items(screen, R.id.recepient_id).size());
+        ((Spinner) screen.findViewById(R.id.recepient_id)).setSelection(10);
+        settle();
+        type(screen, R.id.txt_amt, "100");
+        press(screen, "Send");
+        settle();
+        assertEquals("PENDING", lastToast());
+    }
+
+    @Test
+    public void anEmptyAmountOrAnUnreachableBackendKeepsTheSenderAndTheScreen() {
+        money_transfer3 screen = transferScreen();
+        type(screen, R.id.mobile, SENDER);
+        settle();
+        press(screen, "Send");
+        assertEquals("Fill all the details", lastToast());
+        type(screen, R.id.txt_amt, "500");
+        press(screen, "Send");
+        settle();
+        assertEquals("PENDING", lastToast());
+        follow(screen, dashboard.class);
+
+        backend.stop();
+        waitFor(10);
+        assertNull(notification());
+        money().edit().putString("number", SENDER).commit();
+        type(screen, R.id.mobile, "9812345679");
+        settle();
+        recipient add = open(recipient.class);
+        press(add, "Add");
+        press(screen, "Send");
+        settle();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertEquals("no internet", lastToast());
+        assertEquals(SENDER, money().getString("number", null));
+    }
+
+    @Test
+    public void aStaleSessionOnSendOrAddRecipientOpensOnlyLoginAndKeepsTheSender() {
+        money().edit().putString("number", SENDER).commit();
+        context().getSharedPreferences("session", 0).edit().putString("sk", "stale").commit();
+        money_transfer3 transfer = open(money_transfer3.class);
+        type(transfer, R.id.txt_amt, "500");
+        recipient add = open(recipient.class);
+        press(transfer, "Send");
+        press(add, "Add");
+        settle();
+        follow(transfer, login.class);
+        follow(add, login.class);
+        assertNull(shadowOf(add).getNextStartedActivity());
+        assertEquals(SENDER, money().getString("number", null));
+    }
+
     private money_transfer3 transferScreen() {
         logIn(RETAILER, RETAILER_PASSWORD);
         icons home = open(icons.class);

@@ -1,6 +1,8 @@
 package com.dorlero.thakur.payhans;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,13 +25,13 @@ import android.widget.TextView;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 3, 7, 8, 20 and 26 to 30: report, account, notification, wallet, support, photo screens. */
@@ -192,6 +194,28 @@ public class OtherScreensTest extends AppTestBase {
     }
 
     @Test
+    public void walletTicketAndNotificationReportAnUnreachableBackend() {
+        logIn(RETAILER, RETAILER_PASSWORD);
+        Wallet wallet = open(Wallet.class);
+        type(wallet, R.id.edit_no1, "9876543211");
+        type(wallet, R.id.edit_no2, "100");
+        feedback ticket = open(feedback.class);
+        type(ticket, R.id.subject, "Late refund");
+        type(ticket, R.id.message, "Refund of txn 100001 is late");
+        notification note = open(notification.class);
+        type(note, R.id.msg, "Diwali offer: 2% extra");
+        backend.stop();
+        for (Activity screen : new Activity[] {wallet, ticket}) {
+            press(screen, "Send");
+            settle();
+            assertEquals("no internet", lastToast());
+        }
+        press(note, "Send");
+        settle();
+        assertFalse(notification.pd.isShowing());
+    }
+
+    @Test
     public void galleryPickAndCameraShotShowInTheSlots() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         act1 photos = open(act1.class);
@@ -199,19 +223,15 @@ public class OtherScreensTest extends AppTestBase {
         Uri uri = Uri.parse("content://media/external/images/media/7");
         shadowOf(photos.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(new byte[8]));
 
-        List<String> asked = new ArrayList<>();
-        for (Intent chooser : choose(photos, 1, new Intent().setData(uri))) {
-            Intent inner = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-            asked.add(inner.getAction() + " " + inner.getType());
-        }
-        assertEquals(Collections.nCopies(3, Intent.ACTION_GET_CONTENT + " image/*"), asked);
-        for (int slot : new int[] {R.id.ivImage, R.id.image, R.id.Image1}) {
-            assertTrue(((ImageView) photos.findViewById(slot)).getDrawable() instanceof BitmapDrawable);
-        }
-        choose(photos, 0, new Intent().putExtra("data", shot));
-        for (int slot : new int[] {R.id.ivImage, R.id.image, R.id.Image1}) {
-            assertSame(shot, bitmap(photos, slot));
-        }
+        List<Intent> asked = choose(photos, R.id.btnSelectPhoto1, 1, new Intent().setData(uri));
+        assertEquals(1, asked.size());
+        Intent inner = asked.get(0).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_GET_CONTENT + " image/*", inner.getAction() + " " + inner.getType());
+        Bitmap picked = bitmap(photos, R.id.ivImage);
+        assertEquals(1, choose(photos, R.id.btn11, 0, new Intent().putExtra("data", shot)).size());
+        assertSame(shot, bitmap(photos, R.id.Image1));
+        assertSame(picked, bitmap(photos, R.id.ivImage));
+        assertNull(((ImageView) photos.findViewById(R.id.image)).getDrawable());
     }
 
     @Test
@@ -221,9 +241,11 @@ public class OtherScreensTest extends AppTestBase {
         assertTrue(open(WalletTransfer.class).findViewById(R.id.edit_no1) instanceof TextView);
     }
 
-    /** Taps a dialog option of act1's first slot, answers the first screen it started and returns all it started. */
-    private static List<Intent> choose(act1 photos, int option, Intent result) {
-        click(photos, R.id.btnSelectPhoto1);
+    /** Taps a slot's button and an option of the one dialog it shows, answers what that started and returns it all. */
+    private static List<Intent> choose(act1 photos, int button, int option, Intent result) {
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        click(photos, button);
+        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(option);
         List<Intent> asked = new ArrayList<>();
         for (ShadowActivity.IntentForResult next; (next = shadowOf(photos).getNextStartedActivityForResult()) != null; ) {

@@ -1,6 +1,7 @@
 package com.dorlero.thakur.payhans;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,9 @@ public class PaymentsTest extends AppTestBase {
         settle();
         LinearLayout plans = screen.findViewById(R.id.category_plans);
         assertEquals(3, plans.getChildCount());
+        press(screen, "Full Talk-time");
+        settle();
+        assertEquals(2, plans.getChildCount());
         press(screen, "SMS Pack");
         settle();
         assertEquals(0, plans.getChildCount());
@@ -83,6 +87,37 @@ public class PaymentsTest extends AppTestBase {
     }
 
     @Test
+    public void mobileClosesItsSpinnerWhenTheFormOrTheBackendFails() {
+        logIn(RETAILER, RETAILER_PASSWORD);
+        mobile screen = open(mobile.class);
+        type(screen, R.id.amount, "50");
+        press(screen, "Recharge");
+        type(screen, R.id.mpin2, "1234");
+        press(screen, "Confirm");
+        settle();
+        assertEquals("Enter all the fields", lastToast());
+        assertFalse(mobile.progressDialog.isShowing());
+        type(screen, R.id.number, "9810012345");
+        press(screen, "Recharge");
+        press(screen, "Confirm");
+        settle();
+        assertEquals("Your recharge is in process...", lastToast());
+
+        backend.stop();
+        screen = open(mobile.class);
+        type(screen, R.id.number, "9810012345");
+        press(screen, "Show");
+        type(screen, R.id.amount, "50");
+        press(screen, "Recharge");
+        type(screen, R.id.mpin2, "1234");
+        press(screen, "Confirm");
+        settle();
+        assertFalse(mobile.progressDialog.isShowing());
+        waitFor(10);
+        assertNull(notification());
+    }
+
+    @Test
     public void dthRecharge() {
         dth screen = tile("DTH", dth.class);
         type(screen, R.id.number, "3012345678");
@@ -130,6 +165,27 @@ public class PaymentsTest extends AppTestBase {
             assertEquals("Fill all the details", lastToast());
         }
         assertEquals(0, backend.transactionCount(RETAILER));
+    }
+
+    @Test
+    public void aStatusCheckTheBackendCannotAnswerIsDropped() {
+        logIn(RETAILER, RETAILER_PASSWORD);
+        for (Activity screen : new Activity[] {open(dth.class), open(datacard.class), open(electricity.class),
+                open(gas.class), open(landline.class)}) {
+            ((Spinner) screen.findViewById(R.id.spinner1)).setSelection(2);
+            type(screen, R.id.number, "4400112233");
+            type(screen, R.id.amount, "300");
+            if (screen instanceof landline) {
+                type(screen, R.id.std, "011");
+                type(screen, R.id.account, "55501");
+            }
+            press(screen, screen instanceof dth || screen instanceof datacard ? "Recharge" : "Pay");
+            settle();
+            assertEquals("PENDING", lastToast());
+        }
+        backend.stop();
+        waitFor(15);
+        assertNull(notification());
     }
 
     @Test
@@ -186,13 +242,17 @@ public class PaymentsTest extends AppTestBase {
         assertTrue(txn.subtitle, txn.subtitle.startsWith(number + "  "));
     }
 
+    private static Notification notification() {
+        return shadowOf((NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(1);
+    }
+
     /** Checks notification 1 comes after the delay, not before, then opens it: the first transaction. */
     private SummaryItem statusAfter(int delay) {
-        NotificationManager manager = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor(delay - 1);
-        assertNull(shadowOf(manager).getNotification(1));
+        assertNull(notification());
         waitFor(1);
-        Notification n = shadowOf(manager).getNotification(1);
+        Notification n = notification();
         String msg = "Transaction 100001 is SUCCESS";
         assertEquals(msg, n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(msg, lastToast());
