@@ -3,6 +3,8 @@ package com.dorlero.thakur.payhans;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -111,6 +113,12 @@ public abstract class AppTestBase {
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
         return list;
+    }
+
+    /** The status notification (id 1) that the payment and transfer screens post, or null. */
+    protected static Notification notification() {
+        return shadowOf((NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(1);
     }
 
     protected static String lastToast() {

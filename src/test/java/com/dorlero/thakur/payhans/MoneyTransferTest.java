@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.Spinner;
@@ -254,10 +252,5 @@ public class MoneyTransferTest extends AppTestBase {
 
     private static SharedPreferences money() {
         return context().getSharedPreferences("money", 0);
-    }
-
-    private static Notification notification() {
-        return shadowOf((NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE))
-                .getNotification(1);
     }
 }

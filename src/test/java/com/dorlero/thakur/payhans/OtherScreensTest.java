@@ -11,8 +11,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -50,8 +48,7 @@ public class OtherScreensTest extends AppTestBase {
         press(pay, "Recharge");
         settle();
         waitFor(10);
-        Notification n = shadowOf((NotificationManager) context()
-                .getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+        Notification n = notification();
         assertEquals(ShowTransactions.class.getName(),
                 shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
         press(tiles, "Transactions");

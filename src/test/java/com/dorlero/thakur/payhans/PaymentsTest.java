@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
@@ -240,11 +238,6 @@ public class PaymentsTest extends AppTestBase {
         assertEquals(service, txn.heading);
         assertEquals("Rs 300", txn.value);
         assertTrue(txn.subtitle, txn.subtitle.startsWith(number + "  "));
-    }
-
-    private static Notification notification() {
-        return shadowOf((NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE))
-                .getNotification(1);
     }
 
     /** Checks notification 1 comes after the delay, not before, then opens it: the first transaction. */
