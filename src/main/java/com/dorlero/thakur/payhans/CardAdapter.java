@@ -81,8 +81,8 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardHolder> {
                         register(view);
                         break;
                     case R.drawable.report2:
-                        Intent intent2 = new Intent (view.getContext(), ShowTransactions.class);
-                        view.getContext().startActivity(intent2);
+                        Intent intent = new Intent (view.getContext(), ShowTransactions.class);
+                        view.getContext().startActivity(intent);
                         break;
                     case R.drawable.transaction2:
                         icons(view);
@@ -106,9 +106,9 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardHolder> {
         Log.d("test","10");
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.card_view,viewGroup, false);
         Log.d("test","11");
-        CardHolder ch = new CardHolder(v);
+        CardHolder holder = new CardHolder(v);
         Log.d("test","12");
-        return ch;
+        return holder;
     }
 
     public void feedback(View view){

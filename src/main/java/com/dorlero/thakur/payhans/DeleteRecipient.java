@@ -40,8 +40,8 @@ public class DeleteRecipient extends AppCompatActivity implements ResponseListen
      * True while the delete request is out, so onResponse knows which reply it holds.
      */
     boolean deleting = false;
-    String url1 = "https://api.payhans.com/web/get-recipients";
-    String url2 = "https://api.payhans.com/web/delete-recipient";
+    String recipientsUrl = "https://api.payhans.com/web/get-recipients";
+    String deleteRecipientUrl = "https://api.payhans.com/web/delete-recipient";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -77,7 +77,7 @@ public class DeleteRecipient extends AppCompatActivity implements ResponseListen
             data += "&" + URLEncoder.encode("sk", "UTF-8") + "="
                     + URLEncoder.encode(skpref.getString("sk", "0"), "UTF-8");
             deleting = false;
-            post(data, url1);
+            post(data, recipientsUrl);
         } catch (Exception e) {
             Toast.makeText(this, e.toString(), Toast.LENGTH_SHORT).show();
         }
@@ -92,7 +92,7 @@ public class DeleteRecipient extends AppCompatActivity implements ResponseListen
             data += "&" + URLEncoder.encode("sk", "UTF-8") + "="
                     + URLEncoder.encode(skpref.getString("sk", "0"), "UTF-8");
             deleting = true;
-            post(data, url2);
+            post(data, deleteRecipientUrl);
         } catch (Exception e) {
             Toast.makeText(this, e.toString(), Toast.LENGTH_SHORT).show();
         }

@@ -26,8 +26,8 @@ public class PostRequestTask extends AsyncTask<String,Void,String> {
     protected String doInBackground(String... params) {
         try {
             String data=params[0];
-            String url_type=params[1];
-            URL url=new URL(url_type);
+            String urlString=params[1];
+            URL url=new URL(urlString);
             URLConnection conn=url.openConnection();
             // For HTTP URLs, turning on output switches the default GET to POST.
             conn.setDoOutput(true);

@@ -90,9 +90,9 @@ public class SummaryAdapter extends RecyclerView.Adapter {
         View v=LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.card_summary,viewGroup,false);
         Log.d("test","11");
 
-        SummaryViewHolder pvh=new SummaryViewHolder(v);
+        SummaryViewHolder holder=new SummaryViewHolder(v);
         Log.d("test","12");
-        return pvh;
+        return holder;
 
     }
 

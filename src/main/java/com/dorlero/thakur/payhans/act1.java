@@ -308,37 +308,37 @@ public class act1 extends android.support.v7.app.AppCompatActivity {
      * picture.
      */
     private void loadPickedImage(Intent intent) {
-        Bitmap capturedImage = null;
+        Bitmap pickedImage = null;
         if(intent != null && selectedSlot == 1) {
             try {
                 // An I/O failure is only logged. The view is then cleared in the same way as for a
                 // null intent.
-                capturedImage = MediaStore.Images.Media.getBitmap(getApplicationContext().getContentResolver(), intent.getData());
+                pickedImage = MediaStore.Images.Media.getBitmap(getApplicationContext().getContentResolver(), intent.getData());
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
 
-        if (selectedSlot == 1) firstImage.setImageBitmap(capturedImage);
-        Bitmap capturedImage1 = null;
+        if (selectedSlot == 1) firstImage.setImageBitmap(pickedImage);
+        Bitmap pickedImage1 = null;
         if(intent != null && selectedSlot == 2) {
             try {
-                capturedImage1 = MediaStore.Images.Media.getBitmap(getApplicationContext().getContentResolver(), intent.getData());
+                pickedImage1 = MediaStore.Images.Media.getBitmap(getApplicationContext().getContentResolver(), intent.getData());
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
 
-        if (selectedSlot == 2) secondImage.setImageBitmap(capturedImage1);
-        Bitmap capturedImage2 = null;
+        if (selectedSlot == 2) secondImage.setImageBitmap(pickedImage1);
+        Bitmap pickedImage2 = null;
         if(intent != null && selectedSlot == 3) {
             try {
-                capturedImage2 = MediaStore.Images.Media.getBitmap(getApplicationContext().getContentResolver(), intent.getData());
+                pickedImage2 = MediaStore.Images.Media.getBitmap(getApplicationContext().getContentResolver(), intent.getData());
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
-        if (selectedSlot == 3) thirdImage.setImageBitmap(capturedImage2);
+        if (selectedSlot == 3) thirdImage.setImageBitmap(pickedImage2);
     }
 
     /**

@@ -44,7 +44,7 @@ public class dashboard extends AppCompatActivity implements ResponseListener{
         navList.setAdapter(adapter);
         navList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 switch (position) {
                     case 0:
                         Toast.makeText(dashboard.this, "Coming Soon..", Toast.LENGTH_SHORT).show();
@@ -103,15 +103,15 @@ public class dashboard extends AppCompatActivity implements ResponseListener{
         String urlParameters = "";
         SharedPreferences sp = getSharedPreferences("session", MODE_PRIVATE);
         String type=sp.getString("user_type","0");
-        String user_id=sp.getString("org_id","0");
-        Log.e("user_id",user_id);
+        String org_id=sp.getString("org_id","0");
+        Log.e("user_id",org_id);
 
         switch(type){
             case "R":
                 url = "https://api.wallet-app.example/web/get-retailer-balance";
                 try{
                     urlParameters = URLEncoder.encode("retailer", "UTF-8") + "="
-                            + URLEncoder.encode(""+user_id, "UTF-8");
+                            + URLEncoder.encode(""+org_id, "UTF-8");
                 }
                 catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
@@ -122,7 +122,7 @@ public class dashboard extends AppCompatActivity implements ResponseListener{
                 url = "https://api.wallet-app.example/web/get-manager-balance";
                 try{
                     urlParameters = URLEncoder.encode("manager", "UTF-8") + "="
-                            + URLEncoder.encode(""+user_id, "UTF-8");
+                            + URLEncoder.encode(""+org_id, "UTF-8");
                 }
                 catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
@@ -132,7 +132,7 @@ public class dashboard extends AppCompatActivity implements ResponseListener{
                 url = "https://api.wallet-app.example/web/get-executive-balance";
                 try{
                     urlParameters = URLEncoder.encode("executive_id", "UTF-8") + "="
-                            + URLEncoder.encode(""+user_id, "UTF-8");
+                            + URLEncoder.encode(""+org_id, "UTF-8");
                 }
                 catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
@@ -197,10 +197,10 @@ public class dashboard extends AppCompatActivity implements ResponseListener{
     public void onBackPressed(){
         // Back goes to the home screen instead of finishing, so it never returns to the screen
         // that opened the dashboard.
-        Intent setIntent = new Intent(Intent.ACTION_MAIN);
-        setIntent.addCategory(Intent.CATEGORY_HOME);
-        setIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(setIntent);
+        Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+        homeIntent.addCategory(Intent.CATEGORY_HOME);
+        homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(homeIntent);
     }
 
     @Override
@@ -210,14 +210,14 @@ public class dashboard extends AppCompatActivity implements ResponseListener{
         session = getSharedPreferences("session", MODE_PRIVATE);
         session.getString("user_type", "R");
 
-        RecyclerView recycle=(RecyclerView)findViewById(R.id.recycler);
+        RecyclerView recyclerView=(RecyclerView)findViewById(R.id.recycler);
         LinearLayoutManager llm=new LinearLayoutManager(this);
-        recycle.setLayoutManager(llm);
+        recyclerView.setLayoutManager(llm);
 
-        List<CardItem> cards_set1=new ArrayList<>();
-        addMenuItems(cards_set1);
+        List<CardItem> cards=new ArrayList<>();
+        addMenuItems(cards);
 
-        recycle.setAdapter(new CardAdapter(cards_set1));
+        recyclerView.setAdapter(new CardAdapter(cards));
         getSharedPreferences("session",MODE_PRIVATE);
 
         // Anything thrown while building the request shows a toast instead of stopping onCreate.

@@ -285,9 +285,9 @@ public class electricity extends  android.support.v7.app.AppCompatActivity imple
         protected String doInBackground(String... params) {
 
             HttpURLConnection conn=null;
-            String url_type="https://payments.example/Dashboard/backend/transaction_status_mobile.php";
+            String urlString="https://payments.example/Dashboard/backend/transaction_status_mobile.php";
             try {
-                URL url=new URL(url_type);
+                URL url=new URL(urlString);
                 conn=(HttpURLConnection)url.openConnection();
                 conn.setRequestMethod("POST");
                 conn.setDoOutput(true);

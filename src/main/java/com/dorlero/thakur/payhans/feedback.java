@@ -64,9 +64,9 @@ public class feedback extends android.support.v7.app.AppCompatActivity{
         @Override
         protected String doInBackground(String... params) {
             HttpURLConnection conn=null;
-            String url_type="https://api.payments.example/web/new-ticket";
+            String urlString="https://api.payments.example/web/new-ticket";
             try {
-                URL url=new URL(url_type);
+                URL url=new URL(urlString);
                 conn=(HttpURLConnection)url.openConnection();
                 conn.setRequestMethod("POST");
                 conn.setDoOutput(true);

@@ -247,7 +247,7 @@ public class mobile extends AppCompatActivity implements AdapterView.OnItemSelec
         if(offers.length()>amounts.length) amounts=new int[offers.length()];
         for (int i = 0; i < offers.length(); i++) {
             JSONObject offer = offers.getJSONObject(i);
-            String offerType = offer.getString("Detail");
+            String detail = offer.getString("Detail");
             final String amount=offer.getString("Amount");
             String validity = offer.getString("Validity");
             // Amount must be a number; a decimal one keeps its whole rupees. Anything else throws
@@ -256,45 +256,44 @@ public class mobile extends AppCompatActivity implements AdapterView.OnItemSelec
             // by that index.
             amounts[i]=(int)Double.parseDouble(amount);
 
-            // Despite the variable names, this 500-px-wide view shows the Detail text. The bold
-            // view below shows the amount.
-            TextView amountTextView=new TextView(this);
-            amountTextView.setText(offerType);
-            amountTextView.setTextColor(Color.parseColor("#ffffff"));
-            amountTextView.setTextSize(20);
+            // This 500-px-wide view shows the Detail text. The bold view below shows the amount.
+            TextView detailTextView=new TextView(this);
+            detailTextView.setText(detail);
+            detailTextView.setTextColor(Color.parseColor("#ffffff"));
+            detailTextView.setTextSize(20);
 
             TextView validityTextView=new TextView(this);
             validityTextView.setText("  Validity :"+validity);
             validityTextView.setTextColor(Color.parseColor("#000000"));
             validityTextView.setTextSize(15);
 
-            TextView offerTypeTextView=new TextView(this);
-            offerTypeTextView.setText("  RS " + amount);
-            offerTypeTextView.setTextColor(Color.parseColor("#000000"));
-            offerTypeTextView.setTypeface(null, Typeface.BOLD);
-            offerTypeTextView.setTextSize(20);
+            TextView amountTextView=new TextView(this);
+            amountTextView.setText("  RS " + amount);
+            amountTextView.setTextColor(Color.parseColor("#000000"));
+            amountTextView.setTypeface(null, Typeface.BOLD);
+            amountTextView.setTextSize(20);
 
             LinearLayout plan=new LinearLayout(this);
             plan.setOrientation(LinearLayout.HORIZONTAL);
             LinearLayout planAmount=new LinearLayout(this);
             planAmount.setOrientation(LinearLayout.VERTICAL);
 
-            planAmount.addView(offerTypeTextView);
+            planAmount.addView(amountTextView);
             planAmount.addView(validityTextView);
 
-            plan.addView(amountTextView);
+            plan.addView(detailTextView);
             plan.addView(planAmount);
 
             plan.setGravity(Gravity.RIGHT);
 
-            LinearLayout.LayoutParams amountLayoutParameters=new LinearLayout.LayoutParams(500, LinearLayout.LayoutParams.WRAP_CONTENT);
-            amountLayoutParameters.setMargins(10,10,10,10);
-            amountTextView.setLayoutParams(amountLayoutParameters);
+            LinearLayout.LayoutParams detailLayoutParameters=new LinearLayout.LayoutParams(500, LinearLayout.LayoutParams.WRAP_CONTENT);
+            detailLayoutParameters.setMargins(10,10,10,10);
+            detailTextView.setLayoutParams(detailLayoutParameters);
 
 
-            LinearLayout.LayoutParams planLayoutParamaters=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,300);
-            planLayoutParamaters.setMargins(10,10,10,10);
-            plan.setLayoutParams(planLayoutParamaters);
+            LinearLayout.LayoutParams planLayoutParameters=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,300);
+            planLayoutParameters.setMargins(10,10,10,10);
+            plan.setLayoutParams(planLayoutParameters);
             // Each listener captures its own final amount, so tapping a plan fills in that plan's
             // price and then hides the plan strip.
             plan.setOnClickListener(new View.OnClickListener() {
@@ -531,8 +530,8 @@ public class mobile extends AppCompatActivity implements AdapterView.OnItemSelec
      * refetches using the category last chosen.
      */
     public void onPopPlans(View v){
-        LinearLayout layoutPopup=(LinearLayout)findViewById(R.id.category_plans);
-        layoutPopup.setVisibility(View.VISIBLE);
+        LinearLayout categoryPlans=(LinearLayout)findViewById(R.id.category_plans);
+        categoryPlans.setVisibility(View.VISIBLE);
         HorizontalScrollView hsv=(HorizontalScrollView) findViewById(R.id.horizontal_layout);
         hsv.setVisibility(View.VISIBLE);
         new OffersFetcher().execute(new String[]{category});

@@ -30,7 +30,7 @@ public class notification extends android.support.v7.app.AppCompatActivity imple
 	 */
 	static ProgressDialog pd = null;
 	SharedPreferences skpref;
-	JSONObject json2;
+	JSONObject json;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -49,15 +49,15 @@ public class notification extends android.support.v7.app.AppCompatActivity imple
 	public void onResponse(String output) {
 
 		try {
-			json2 = new JSONObject(output);
+			json = new JSONObject(output);
 
 			// The msg toast below still shows after an invalid session opens login.
-			if (json2.getString("msg").equals("Session Key Not Valid")) {
+			if (json.getString("msg").equals("Session Key Not Valid")) {
 				Intent intent = new Intent(notification.this, login.class);
 				startActivity(intent);
 				finish();
 			}
-			Toast.makeText(notification.this, json2.getString("msg"),
+			Toast.makeText(notification.this, json.getString("msg"),
 					Toast.LENGTH_LONG).show();
 			pd.dismiss();
 		} catch (JSONException e) {

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class recipient extends android.support.v7.app.AppCompatActivity implements
 		ResponseListener {
 
-	JSONObject json1;
+	JSONObject json;
 	TextView txtname, txtnumber, txtacc, txtifsc;
 	SharedPreferences pref, senderpref;
 	/**
@@ -30,20 +30,20 @@ public class recipient extends android.support.v7.app.AppCompatActivity implemen
 	 */
 	static ProgressDialog pd = null;
 
-	String url2 = "https://api.payhans.com/web/add-recipient";
+	String addRecipientUrl = "https://api.payhans.com/web/add-recipient";
 	
 	@Override
 	public void onResponse(String output) {
 
 		try {
 			pd.dismiss();
-            json1 = new JSONObject(output);
-            if (json1.getString("msg").equals("Session Key Not Valid")) {
+            json = new JSONObject(output);
+            if (json.getString("msg").equals("Session Key Not Valid")) {
                 Intent intent = new Intent(recipient.this, login.class);
                 startActivity(intent);
                 finish();
             }
-            	Toast.makeText(recipient.this, json1.getString("msg"), Toast.LENGTH_LONG).show();
+            	Toast.makeText(recipient.this, json.getString("msg"), Toast.LENGTH_LONG).show();
             	
 		} catch (Exception e) {
 		  Toast.makeText(recipient.this, "no internet", Toast.LENGTH_SHORT).show();
@@ -101,7 +101,7 @@ public class recipient extends android.support.v7.app.AppCompatActivity implemen
 		pd.setCancelable(false);
 		pd.setIndeterminate(false);
 		pd.show();
-		PostRequestTask task3 = new PostRequestTask(recipient.this);
-		task3.execute(new String[]{data, url2});
+		PostRequestTask task = new PostRequestTask(recipient.this);
+		task.execute(new String[]{data, addRecipientUrl});
 	}
 }

@@ -25,27 +25,27 @@ import org.json.JSONObject;
 public class sender extends android.support.v7.app.AppCompatActivity implements
         ResponseListener {
     EditText txtname, txtnumber;
-    JSONObject json1;
+    JSONObject json;
     SharedPreferences pref, senderpref;
     static ProgressDialog pd = null;
-    String url1 = "https://api.payhans.com/web/add-sender";
+    String addSenderUrl = "https://api.payhans.com/web/add-sender";
 
     @Override
     public void onResponse(String output) {
         try {
             pd.dismiss();
-            json1 = new JSONObject(output);
+            json = new JSONObject(output);
             // The toast comes before the session check, so the message also shows when login
             // opens.
-            Toast.makeText(sender.this, json1.getString("msg"), Toast.LENGTH_LONG).show();
-            if (json1.getString("msg").equals("Session Key Not Valid")) {
+            Toast.makeText(sender.this, json.getString("msg"), Toast.LENGTH_LONG).show();
+            if (json.getString("msg").equals("Session Key Not Valid")) {
                 Intent intent = new Intent(sender.this, login.class);
                 startActivity(intent);
                 finish();
             }
             // This branch and the "17" branch write the same "money" entries that the recipient
             // and send-money screens read; only the next screen differs.
-            if (json1.getString("status").equals("0")) {
+            if (json.getString("status").equals("0")) {
                 pref = getSharedPreferences("money", MODE_PRIVATE);
                 SharedPreferences.Editor editor = pref.edit();
 
@@ -55,7 +55,7 @@ public class sender extends android.support.v7.app.AppCompatActivity implements
                 Intent intent = new Intent(sender.this, verify_sender.class);
                 startActivity(intent);
             }
-            if (json1.getString("status").equals("17")) {
+            if (json.getString("status").equals("17")) {
                 pref = getSharedPreferences("money", MODE_PRIVATE);
                 SharedPreferences.Editor editor = pref.edit();
 
@@ -110,7 +110,7 @@ public class sender extends android.support.v7.app.AppCompatActivity implements
         pd.setIndeterminate(false);
         pd.show();
         PostRequestTask task = new PostRequestTask(sender.this);
-        task.execute(new String[]{data, url1});
+        task.execute(new String[]{data, addSenderUrl});
 
     }
 }
