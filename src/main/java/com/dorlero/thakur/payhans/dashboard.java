@@ -8,6 +8,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -111,7 +112,7 @@ public class dashboard extends AppCompatActivity implements ResponseListener{
                 url = "https://api.wallet-app.example/web/get-retailer-balance";
                 try{
                     urlParameters = URLEncoder.encode("retailer", "UTF-8") + "="
-                            + URLEncoder.encode(""+org_id, "UTF-8");
+                            + URLEncoder.encode(org_id, "UTF-8");
                 }
                 catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
@@ -122,7 +123,7 @@ public class dashboard extends AppCompatActivity implements ResponseListener{
                 url = "https://api.wallet-app.example/web/get-manager-balance";
                 try{
                     urlParameters = URLEncoder.encode("manager", "UTF-8") + "="
-                            + URLEncoder.encode(""+org_id, "UTF-8");
+                            + URLEncoder.encode(org_id, "UTF-8");
                 }
                 catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
@@ -132,7 +133,7 @@ public class dashboard extends AppCompatActivity implements ResponseListener{
                 url = "https://api.wallet-app.example/web/get-executive-balance";
                 try{
                     urlParameters = URLEncoder.encode("executive_id", "UTF-8") + "="
-                            + URLEncoder.encode(""+org_id, "UTF-8");
+                            + URLEncoder.encode(org_id, "UTF-8");
                 }
                 catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
@@ -208,7 +209,6 @@ public class dashboard extends AppCompatActivity implements ResponseListener{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.new_dashboard);
         session = getSharedPreferences("session", MODE_PRIVATE);
-        session.getString("user_type", "R");
 
         RecyclerView recyclerView=(RecyclerView)findViewById(R.id.recycler);
         LinearLayoutManager llm=new LinearLayoutManager(this);
@@ -218,7 +218,6 @@ public class dashboard extends AppCompatActivity implements ResponseListener{
         addMenuItems(cards);
 
         recyclerView.setAdapter(new CardAdapter(cards));
-        getSharedPreferences("session",MODE_PRIVATE);
 
         // Anything thrown while building the request shows a toast instead of stopping onCreate.
         try{
@@ -236,7 +235,7 @@ public class dashboard extends AppCompatActivity implements ResponseListener{
 
     public void setting(View view){
         DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerLayout.openDrawer(5);
+        drawerLayout.openDrawer(Gravity.RIGHT);
     }
 
 }

@@ -231,7 +231,7 @@ public class electricity extends  android.support.v7.app.AppCompatActivity imple
     public void electricity(View view)
     {
         try {
-            prefs= getSharedPreferences("session", 0);
+            prefs= getSharedPreferences("session", MODE_PRIVATE);
             long serviceNumber=Long.parseLong(numberInput.getText().toString());
             int txnAmount=Integer.parseInt(amountInput.getText().toString());
             int operatorID=getOperatorId();
@@ -244,7 +244,7 @@ public class electricity extends  android.support.v7.app.AppCompatActivity imple
             // When no session key is saved, the string "0" is sent.
             data += "&" + URLEncoder.encode("sk", "UTF-8") + "=" + URLEncoder.encode(prefs.getString("sk","0"), "UTF-8");
             String url="https://api.payments.example/web/electricity-bill-pay";
-            Log.e("abc", "https://api.payments.example/web/electricity-bill-pay");
+            Log.e("abc", url);
             // The dialog is shown before the request starts, and only onResponse dismisses it.
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setTitle("Please wait.");

@@ -37,7 +37,7 @@ public class feedback extends android.support.v7.app.AppCompatActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.feedback);
-        prefs = getSharedPreferences("session", 0);
+        prefs = getSharedPreferences("session", MODE_PRIVATE);
     }
 
     /**

@@ -133,7 +133,7 @@ public class gas extends android.support.v7.app.AppCompatActivity implements Res
     public void gas(View view)
     {
         try {
-            prefs = getSharedPreferences("session", 0);
+            prefs = getSharedPreferences("session", MODE_PRIVATE);
             long serviceNumber = Long.parseLong(numberInput.getText().toString());
             int txnAmount = Integer.parseInt(amountInput.getText().toString());
             int operatorId=getOperatorId();
@@ -145,7 +145,7 @@ public class gas extends android.support.v7.app.AppCompatActivity implements Res
             // "0" is sent when no session key is saved.
             data += "&" + URLEncoder.encode("sk", "UTF-8") + "=" + URLEncoder.encode(prefs.getString("sk", "0"), "UTF-8");
             String url = "https://api.payments.example/web/gas-bill-pay";
-            Log.e("url", "https://api.payments.example/web/gas-bill-pay");
+            Log.e("url", url);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setTitle("Please wait.");
             progressDialog.setMessage("Loading.........");

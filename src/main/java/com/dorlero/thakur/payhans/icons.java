@@ -16,7 +16,7 @@ public class icons extends android.support.v7.app.AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.icons);
-        prefs = getSharedPreferences("session", 0);
+        prefs = getSharedPreferences("session", MODE_PRIVATE);
         Log.d("test","0");
         // A missing user_type counts as "R". The other branch only logs.
         if (!prefs.getString("user_type","R").equals("R"))

@@ -189,9 +189,7 @@ public class insurance extends AppCompatActivity implements ResponseListener {
                 is.close();
                 os.close();
                 urlConnection.disconnect();
-                String result = sb.toString();
-                result = result.trim();
-                return result;
+                return sb.toString().trim();
             } catch(MalformedURLException e){
                 e.printStackTrace();
             } catch(IOException ioException){

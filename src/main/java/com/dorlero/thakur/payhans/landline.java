@@ -223,9 +223,7 @@ public class landline extends AppCompatActivity implements ResponseListener {
                 is.close();
                 os.close();
                 urlConnection.disconnect();
-                String result = sb.toString();
-                result = result.trim();
-                return result;
+                return sb.toString().trim();
             } catch(MalformedURLException e){
                 e.printStackTrace();
             } catch(IOException ioException){

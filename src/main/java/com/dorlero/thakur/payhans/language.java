@@ -14,7 +14,7 @@ public class language extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.language);
-        sessionPrefs = getSharedPreferences("session",0);
+        sessionPrefs = getSharedPreferences("session", MODE_PRIVATE);
         int language_calling = getIntent().getIntExtra("calling-activity",0);
         if(language_calling != 1 && sessionPrefs.contains("sk")){
 
@@ -27,7 +27,7 @@ public class language extends AppCompatActivity {
 
     public void lan(View view) {
         Log.d("main", "lan method");
-        languagePrefs = getSharedPreferences("language",0);
+        languagePrefs = getSharedPreferences("language", MODE_PRIVATE);
         SharedPreferences.Editor editor = languagePrefs.edit();
 
         switch (view.getId()) {

@@ -39,11 +39,11 @@ public class login extends AppCompatActivity {
         try {
             JSONObject json = new JSONObject(result);
             if (json.has("sk")) {
-                editor.putString("sk", encodeKey(json.getString("sk").toString()));
+                editor.putString("sk", encodeKey(json.getString("sk")));
 
-                editor.putString("user_type", json.getString("user_type").toString());
-                editor.putString("org_id", json.getString("org_id").toString());
-                editor.putString("user_id", json.getString("user_id").toString());
+                editor.putString("user_type", json.getString("user_type"));
+                editor.putString("org_id", json.getString("org_id"));
+                editor.putString("user_id", json.getString("user_id"));
 
                 editor.commit();
                 // Store session record, user is logged in, navigate to dashboard

@@ -331,7 +331,7 @@ public class mobile extends AppCompatActivity implements AdapterView.OnItemSelec
             Log.d("data_check",data);
             // If no session key is stored, "0" is sent in its place.
             data+="&"+URLEncoder.encode("sk","UTF-8")+"="+URLEncoder.encode(session.getString("sk","0"),"UTF-8");
-            progressDialog.setProgressStyle(android.app.ProgressDialog.STYLE_SPINNER);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setTitle("Please wait.");
             progressDialog.setMessage("Loading.........");
             progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#FFD4D9D0")));
@@ -355,7 +355,7 @@ public class mobile extends AppCompatActivity implements AdapterView.OnItemSelec
      */
     public void mpinCheck(View v){
         session=getSharedPreferences("session",MODE_PRIVATE);
-        progressDialog.setProgressStyle(android.app.ProgressDialog.STYLE_SPINNER);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setTitle("Please wait.");
         progressDialog.setMessage("Loading.........");
         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#FFD4D9D0")));
@@ -444,7 +444,7 @@ public class mobile extends AppCompatActivity implements AdapterView.OnItemSelec
 
         @Override
         protected void onProgressUpdate(Object[] values) {
-            super.onProgressUpdate((Void[]) values);
+            super.onProgressUpdate(values);
         }
 
     }
@@ -512,8 +512,7 @@ public class mobile extends AppCompatActivity implements AdapterView.OnItemSelec
 
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-        // The returned label is discarded. Only the position is used, as an index into amounts.
-        adapterView.getItemAtPosition(i).toString();
+        // Only the position is used, as an index into amounts.
         selectedIndex=i;
         Toast.makeText(adapterView.getContext(),"If your number is ported then don't choose default plan",Toast.LENGTH_LONG).show();
         // The position must be below the size of amounts: 30, or more once a longer plan list was
@@ -612,7 +611,7 @@ public class mobile extends AppCompatActivity implements AdapterView.OnItemSelec
         }
         @Override
         protected void onProgressUpdate(Object[] values) {
-            super.onProgressUpdate((Void[]) values);
+            super.onProgressUpdate(values);
         }
     }
     public void onShowPlans(View v){
@@ -715,7 +714,7 @@ public class mobile extends AppCompatActivity implements AdapterView.OnItemSelec
         }
         @Override
         protected void onProgressUpdate(Object[] values) {
-            super.onProgressUpdate((Void[]) values);
+            super.onProgressUpdate(values);
         }
     }
 
@@ -777,7 +776,7 @@ public class mobile extends AppCompatActivity implements AdapterView.OnItemSelec
         }
         @Override
         protected void onProgressUpdate(Object[] values) {
-            super.onProgressUpdate((Void[]) values);
+            super.onProgressUpdate(values);
         }
     }
 }

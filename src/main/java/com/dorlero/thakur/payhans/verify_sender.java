@@ -44,7 +44,7 @@ public class verify_sender extends android.support.v7.app.AppCompatActivity impl
                 finish();
 
             }
-            Toast.makeText(this,response.getString("msg"),1).show();
+            Toast.makeText(this,response.getString("msg"),Toast.LENGTH_LONG).show();
 
             // Only status "0" opens the recipient screen; this activity stays on the back stack.
             if(response.getString("status").equals("0")){
@@ -53,7 +53,7 @@ public class verify_sender extends android.support.v7.app.AppCompatActivity impl
 
         } catch (JSONException e) {
             // Non-JSON text or a missing "msg" or "status" key also lands here.
-            Toast.makeText(this,"no internet", 0).show();
+            Toast.makeText(this,"no internet", Toast.LENGTH_SHORT).show();
         }
 
     }
