@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -22,7 +24,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Jobs 4, 5, 6, 9, 10 and 31: the dashboard's cards, balance and drawer, and the services home. */
+/** The dashboard's cards, balance and drawer, and the services home. */
 public class DashboardTest extends AppTestBase {
 
     @Test
@@ -56,11 +58,11 @@ public class DashboardTest extends AppTestBase {
         dashboard home = logIn(RETAILER, RETAILER_PASSWORD);
         press(home, "Menu");
         DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
-        for (int frame = 0; frame < 200 && !drawer.isDrawerOpen(5); frame++) {
+        for (int frame = 0; frame < 200 && !drawer.isDrawerOpen(Gravity.RIGHT); frame++) {
             drawer.computeScroll();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         }
-        assertTrue(drawer.isDrawerOpen(5));
+        assertTrue(drawer.isDrawerOpen(Gravity.RIGHT));
 
         tapDrawer(home, 0);
         assertEquals("Coming Soon..", lastToast());
@@ -79,7 +81,7 @@ public class DashboardTest extends AppTestBase {
         assertEquals("Logout Successful", lastToast());
         assertEquals("language", started(home));
         assertTrue(home.isFinishing());
-        assertTrue(context().getSharedPreferences("session", 0).getAll().isEmpty());
+        assertTrue(context().getSharedPreferences("session", Context.MODE_PRIVATE).getAll().isEmpty());
     }
 
     private List<String> cardTargets(dashboard home) {

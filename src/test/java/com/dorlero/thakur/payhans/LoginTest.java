@@ -2,17 +2,18 @@ package com.dorlero.thakur.payhans;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import org.junit.Test;
 
-/** Job 2: logging in. */
+/** Logging in. */
 public class LoginTest extends AppTestBase {
 
     @Test
     public void aSeededAccountLogsInAndItsSessionIsStored() {
         logIn(RETAILER, RETAILER_PASSWORD);
-        SharedPreferences session = context().getSharedPreferences("session", 0);
+        SharedPreferences session = context().getSharedPreferences("session", Context.MODE_PRIVATE);
         assertEquals(true, session.getString("sk", "").length() > 0);
         assertEquals("R", session.getString("user_type", null));
         assertEquals("182", session.getString("org_id", null));
@@ -34,6 +35,6 @@ public class LoginTest extends AppTestBase {
         settle();
         assertEquals("no internet", lastToast());
         assertEquals(null, org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity());
-        assertEquals(false, context().getSharedPreferences("session", 0).contains("sk"));
+        assertEquals(false, context().getSharedPreferences("session", Context.MODE_PRIVATE).contains("sk"));
     }
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Notification;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.Spinner;
@@ -16,7 +17,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 21 to 25: money transfer, sender registration and OTP, adding and deleting recipients. */
+/** Money transfer, sender registration and OTP, adding and deleting recipients. */
 public class MoneyTransferTest extends AppTestBase {
     static final String SENDER = "9812345678", NEW = "9000000001";
 
@@ -163,7 +164,7 @@ public class MoneyTransferTest extends AppTestBase {
 
     @Test
     public void expiredSessionOnTheTransferScreenOpensLogin() {
-        context().getSharedPreferences("session", 0).edit().putString("sk", "stale").commit();
+        context().getSharedPreferences("session", Context.MODE_PRIVATE).edit().putString("sk", "stale").commit();
         money_transfer3 screen = open(money_transfer3.class);
         type(screen, R.id.mobile, SENDER);
         settle();
@@ -215,7 +216,7 @@ public class MoneyTransferTest extends AppTestBase {
     @Test
     public void aStaleSessionOnSendOrAddRecipientOpensOnlyLoginAndKeepsTheSender() {
         money().edit().putString("number", SENDER).commit();
-        context().getSharedPreferences("session", 0).edit().putString("sk", "stale").commit();
+        context().getSharedPreferences("session", Context.MODE_PRIVATE).edit().putString("sk", "stale").commit();
         money_transfer3 transfer = open(money_transfer3.class);
         type(transfer, R.id.txt_amt, "500");
         recipient add = open(recipient.class);
@@ -251,6 +252,6 @@ public class MoneyTransferTest extends AppTestBase {
     }
 
     private static SharedPreferences money() {
-        return context().getSharedPreferences("money", 0);
+        return context().getSharedPreferences("money", Context.MODE_PRIVATE);
     }
 }

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3, 7, 8, 20 and 26 to 30: report, account, notification, wallet, support, photo screens. */
+/** The report, account, notification, wallet, support, photo screens. */
 public class OtherScreensTest extends AppTestBase {
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Notification;
+import android.content.Context;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
@@ -17,7 +18,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 11 to 19 (and 31 on a payment screen): recharges, bill payments and their status. */
+/** Recharges, bill payments and their status. */
 public class PaymentsTest extends AppTestBase {
 
     @Test
@@ -188,7 +189,7 @@ public class PaymentsTest extends AppTestBase {
 
     @Test
     public void anUnknownSessionOnAPaymentScreenOpensLogin() {
-        context().getSharedPreferences("session", 0).edit().putString("sk", "stale").commit();
+        context().getSharedPreferences("session", Context.MODE_PRIVATE).edit().putString("sk", "stale").commit();
         gas screen = open(gas.class);
         type(screen, R.id.number, "5500112233");
         type(screen, R.id.amount, "300");

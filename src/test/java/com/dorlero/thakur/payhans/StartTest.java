@@ -3,12 +3,13 @@ package com.dorlero.thakur.payhans;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.widget.Button;
 import android.widget.TextView;
 
 import org.junit.Test;
 
-/** Job 1: the launcher and the language choice. */
+/** The launcher and the language choice. */
 public class StartTest extends AppTestBase {
 
     @Test
@@ -20,7 +21,7 @@ public class StartTest extends AppTestBase {
             assertTrue(screen.findViewById(id) instanceof Button);
         }
         click(screen, R.id.hindi);
-        assertEquals("hi", context().getSharedPreferences("language", 0).getString("lang", null));
+        assertEquals("hi", context().getSharedPreferences("language", Context.MODE_PRIVATE).getString("lang", null));
 
         login next = follow(screen, login.class);
         assertEquals("स्वागत है", ((TextView) next.findViewById(R.id.weclome)).getText().toString());
@@ -29,7 +30,7 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void aStoredSessionOpensTheDashboard() {
-        context().getSharedPreferences("session", 0).edit().putString("sk", "any").commit();
+        context().getSharedPreferences("session", Context.MODE_PRIVATE).edit().putString("sk", "any").commit();
         follow(open(language.class), dashboard.class);
     }
 }
