@@ -77,6 +77,7 @@ public class insurance extends AppCompatActivity implements ResponseListener {
                 startActivity(intent);
                 finish();
             }
+            final JSONObject reply = jsonResponse;
             Handler handler = new Handler();
             // Poll the transaction status after a delay
             handler.postDelayed(new Runnable() {
@@ -84,7 +85,7 @@ public class insurance extends AppCompatActivity implements ResponseListener {
                 public void run() {
                     Log.d("goku","handler");
                     try {
-                        txnId = jsonResponse.getString("txn_id");
+                        txnId = reply.getString("txn_id");
                         new TransactionStatusTask().execute(new String[0]);
                     } catch (JSONException e) {
                         e.printStackTrace();
